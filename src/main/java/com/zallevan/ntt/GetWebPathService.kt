@@ -5,6 +5,7 @@ import android.content.Context
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.RequestQueue
+import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 
@@ -28,7 +29,7 @@ import com.zallevan.ntt.base.BaseApplication
 import com.zallevan.ntt.util.JSONUtils
 import com.zallevan.ntt.util.Util
 
-class GetWebPathService(context: Context) {
+open class GetWebPathService(context: Context) {
     /** 默认超时时间，s */
     protected val TIME_OUT_SECONDS = 5
     var mQueue: RequestQueue? = Volley.newRequestQueue(context, OkHttp3Stack(okHttpClient))
@@ -45,25 +46,8 @@ class GetWebPathService(context: Context) {
                 }
             },
             Response.ErrorListener { error ->
-                // Handle error
-                var msg: String? = BaseApplication.context?.getString(R.string.login_other_error)
-                val data = error?.networkResponse?.data
-                if (data != null) {
-                    val errorResult = String(data, Charsets.UTF_8)
-                    Util.print("返回失败：" + errorResult)
-                    val result: ErrorResult? = JSONUtils.fromJson(errorResult, ErrorResult::class.java)
-                    if (result?.msg != null) {
-                        if (result.msg == "101013"
-                            || result.msg == "101045"
-                            || result.msg == "102112"
-                        ) {
-                            msg = BaseApplication.context?.getString(R.string.login_error_passwd)
-                        }
-                    }
-                }
-
                 if (callback != null) {
-                    callback.onFailed(msg)
+                    callback.onFailed(failureMessage(error))
                 }
             }) {
             override fun getHeaders(): MutableMap<String, String> {
@@ -74,6 +58,27 @@ class GetWebPathService(context: Context) {
         }
 
         mQueue?.add(request)
+    }
+
+    /** 失败信息：密码错误，或其他错误 */
+    protected fun failureMessage(error: VolleyError?): String? {
+        // Handle error
+        var msg: String? = BaseApplication.context?.getString(R.string.login_other_error)
+        val data = error?.networkResponse?.data
+        if (data != null) {
+            val errorResult = String(data, Charsets.UTF_8)
+            Util.print("返回失败：" + errorResult)
+            val result: ErrorResult? = JSONUtils.fromJson(errorResult, ErrorResult::class.java)
+            if (result?.msg != null) {
+                if (result.msg == "101013"
+                    || result.msg == "101045"
+                    || result.msg == "102112"
+                ) {
+                    msg = BaseApplication.context?.getString(R.string.login_error_passwd)
+                }
+            }
+        }
+        return msg
     }
 
     protected val okHttpClient: OkHttpClient

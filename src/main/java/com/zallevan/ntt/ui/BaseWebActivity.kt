@@ -42,7 +42,7 @@ abstract class BaseWebActivity : BaseActivity() {
 
     abstract fun getWebView(): WebView
 
-    abstract fun getProgressBar(): ProgressBar
+    abstract fun getProgressBar(): ProgressBar?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +53,7 @@ abstract class BaseWebActivity : BaseActivity() {
         mWebView?.destroy()
     }
 
-    protected fun loadUrl(url: String) {
+    protected fun loadUrl(url: String?) {
         Util.print("加载URL:$url")
         mWebView?.loadUrl(url)
     }
@@ -313,7 +313,7 @@ abstract class BaseWebActivity : BaseActivity() {
             baseWebActivity.runOnUiThread(object : Runnable {
                 override fun run() {
                     val jsonObject = JSONObject()
-                    jsonObject.put("token", StatusModel.instance.token)
+                    jsonObject.put("token", StatusModel.instance.getToken())
                     val token = jsonObject.toString()
                     val call =
                         "javascript:$LOGIN_RESULT_FUNCTION_NAME('0','$token','','')"

@@ -2,13 +2,20 @@ package com.zallevan.ntt.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
 
 import com.zallevan.ntt.base.BaseActivity
 
 class CaptureTextResultActivity : BaseActivity() {
 
-    override fun init() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        init()
+    }
 
+    private fun init() {
+        setContentView(TextView(this).apply { text = intent.getStringExtra(Intent.EXTRA_RETURN_RESULT) })
     }
 
     companion object {

@@ -19,6 +19,8 @@ class CaptureWebActivity : BaseWebActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_main)
+        initWebView()
+        loadUrl(intent.getStringExtra(EXT_WEB_APP_URL))
     }
 
     override fun getWebView(): WebView = findViewById(R.id.webView)
@@ -37,7 +39,7 @@ class CaptureWebActivity : BaseWebActivity() {
 
         private fun addToken(result: String?): String? {
             result?.apply {
-                val token = StatusModel.instance.token
+                val token = StatusModel.instance.getToken()
                 return if (this.contains("?")) "$this&token=$token" else "$this?token=$token"
             }
             return null

@@ -40,11 +40,11 @@ class ConfigActivity : BaseActivity() {
         // it, so the save button starts in the right state for the stored server.
         findViewById<EditText>(R.id.authEt)
                 .addTextChangedListener(textListener)
-        findViewById<EditText>(R.id.authEt)?.setText(StatusModel.getInstance().server)
+        findViewById<EditText>(R.id.authEt)?.setText(StatusModel.instance.getServer())
 
         findViewById<Button>(R.id.saveBtn).setOnClickListener {
             val serverText = findViewById<EditText>(R.id.authEt)?.text.toString()
-            StatusModel.getInstance().saveServerUrl(serverText)
+            StatusModel.instance.saveServerUrl(serverText)
             // 提示保存成功
             Util.sendToast(this, R.string.save_success)
             finish()

@@ -22,7 +22,7 @@ class FindPasswordActivity : BaseWebActivity() {
     }
 
     private fun loadPwUrl() {
-        val pwUrl = StatusModel.getInstance().visitorPasswdWebSite
+        val pwUrl = StatusModel.instance.getVisitorPasswdWebSite()
         Util.print("加载找回密码页面地址：$pwUrl")
         loadUrl(pwUrl)
     }

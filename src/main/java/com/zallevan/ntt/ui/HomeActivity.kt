@@ -28,7 +28,7 @@ class HomeActivity : BaseActivity() {
     private fun startNextActivity() {
         // Starting activities must happen on the UI thread; login state is read at that moment.
         runOnUiThread {
-            if (StatusModel.getInstance().hasLogin()) {
+            if (StatusModel.instance.hasLogin()) {
                 startActivity(Intent(this, MainActivity::class.java))
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))

@@ -50,7 +50,7 @@ class LoginActivity : BaseActivity() {
         findViewById<EditText>(R.id.accountEt).addTextChangedListener(textListener)
         findViewById<EditText>(R.id.passwordEt).addTextChangedListener(textListener)
 
-        val rememberMe = StatusModel.instance.isRememberMe
+        val rememberMe = StatusModel.instance.isRememberMe()
         if (rememberMe) {
             findViewById<EditText>(R.id.accountEt)?.setText(StatusModel.instance.getLastAccount())
             findViewById<EditText>(R.id.passwordEt)?.setText(StatusModel.instance.getLastPasswd())
@@ -88,7 +88,7 @@ class LoginActivity : BaseActivity() {
                                 finish()
                             }
 
-                            override fun onFailed(errInfo: String) {
+                            override fun onFailed(errInfo: String?) {
                                 // Without a web path the login is discarded
                                 StatusModel.instance.saveToken("")
                                 Util.sendToast(this@LoginActivity, errInfo)

@@ -93,8 +93,8 @@ class MainActivity : BaseWebActivity() {
     private fun logoff() {
         // The token and its type are overwritten with empty strings. Finishing afterwards keeps
         // Back from returning to a page that still holds the old session.
-        StatusModel.getInstance().saveToken("")
-        StatusModel.getInstance().saveTokenType("")
+        StatusModel.instance.saveToken("")
+        StatusModel.instance.saveTokenType("")
         startActivity(Intent(this@MainActivity, LoginActivity::class.java))
         finish()
     }
@@ -107,11 +107,11 @@ class MainActivity : BaseWebActivity() {
     private fun loadMainUrl() {
         // A non-blank webPath takes priority. Otherwise the visitor site is opened with the
         // session in its query.
-        if (StringUtil.isNotBlank(StatusModel.getInstance().webPath)) {
-            loadUrl(StatusModel.getInstance().getlodaWebUrl())
-            Util.print("加载页面地址：" + StatusModel.getInstance().getlodaWebUrl())
+        if (StringUtil.isNotBlank(StatusModel.instance.getWebPath())) {
+            loadUrl(StatusModel.instance.getlodaWebUrl())
+            Util.print("加载页面地址：" + StatusModel.instance.getlodaWebUrl())
         } else {
-            val visitorWebSite = StatusModel.getInstance().visitorWebSite
+            val visitorWebSite = StatusModel.instance.getVisitorWebSite()
             val buffer = StringBuffer(visitorWebSite)
             if (visitorWebSite.contains("?")) {
                 buffer.append("&")
@@ -119,10 +119,10 @@ class MainActivity : BaseWebActivity() {
                 buffer.append("?")
             }
             // Only redirect is URL-encoded; token and tokenType are appended as stored.
-            buffer.append("token=").append(StatusModel.getInstance().token)
-            buffer.append("&tokenType=").append(StatusModel.getInstance().tokenType)
+            buffer.append("token=").append(StatusModel.instance.getToken())
+            buffer.append("&tokenType=").append(StatusModel.instance.getTokenType())
             buffer.append("&redirect=")
-                .append(URLEncoder.encode(StatusModel.getInstance().redirectUrl, "UTF-8"))
+                .append(URLEncoder.encode(StatusModel.instance.getRedirectUrl(), "UTF-8"))
             Util.print("加载页面地址：$buffer")
             loadUrl(buffer.toString())
         }
@@ -184,7 +184,7 @@ class MainActivity : BaseWebActivity() {
         result ?: return null
         // The token is appended only for our own hosts; a link to any other host loads unchanged.
         if (!isServerUrl(result)) return result
-        val token = StatusModel.getInstance().token
+        val token = StatusModel.instance.getToken()
         return StringBuilder().apply {
             append(result)
             if (result.contains("?")) {
@@ -200,9 +200,9 @@ class MainActivity : BaseWebActivity() {
         // A URL with no host never matches. Hosts are compared case-insensitively, and scheme,
         // port and path are ignored.
         val host = Uri.parse(url).host ?: return false
-        val status = StatusModel.getInstance()
-        val bases = mutableListOf<String?>(status.server, status.visitorWebSite)
-        if (StringUtil.isNotBlank(status.webPath)) {
+        val status = StatusModel.instance
+        val bases = mutableListOf<String?>(status.getServer(), status.getVisitorWebSite())
+        if (StringUtil.isNotBlank(status.getWebPath())) {
             bases.add(status.getlodaWebUrl())
         }
         return bases.any { base ->

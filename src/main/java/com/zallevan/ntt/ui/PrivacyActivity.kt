@@ -43,7 +43,7 @@ class PrivacyActivity : BaseWebActivity() {
     }
 
     private fun urlWithType(type: String): String {
-        var prefix = StatusModel.getInstance().server
+        var prefix = StatusModel.instance.getServer()
         // A null server throws here instead of building a URL.
         if (!prefix!!.endsWith("/")) {
             prefix += "/"
