@@ -22,9 +22,8 @@ object Util {
     }
 
     fun hideKeyboard(activity: Activity) {
-        val view = activity.currentFocus ?: return
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(view.windowToken, 0)
+        imm.hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
     }
 
     /** 版本号：清单中的versionName */
