@@ -6,26 +6,29 @@ package com.alipay.android.phone.scancode.export
 
 class ScanRequest {
     private var scanType: ScanType? = null
-    private val texts = HashMap<String, String?>()
+    private var titleText: String? = null
+    private var viewText: String? = null
+    private var openTorchText: String? = null
+    private var closeTorchText: String? = null
 
     fun setScanType(scanType: ScanType) {
         this.scanType = scanType
     }
 
     fun setTitleText(text: String?) {
-        texts["title"] = text
+        titleText = text
     }
 
     fun setViewText(text: String?) {
-        texts["view"] = text
+        viewText = text
     }
 
     fun setOpenTorchText(text: String?) {
-        texts["openTorch"] = text
+        openTorchText = text
     }
 
     fun setCloseTorchText(text: String?) {
-        texts["closeTorch"] = text
+        closeTorchText = text
     }
 
     enum class ScanType {
