@@ -103,12 +103,14 @@ abstract class BaseWebActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (mUploadCallbacks == null || data == null || resultCode != Activity.RESULT_OK) {
+            // The camera writes its photo to mCameraFilePath and may hand back no data.
+            val photo = mCameraFilePath?.let { File(it) }?.takeIf { it.exists() }?.let { Uri.fromFile(it) }
+            if (mUploadCallbacks == null || (data == null && photo == null) || resultCode != Activity.RESULT_OK) {
                 mUploadCallbacks?.onReceiveValue(null)
                 mUploadCallbacks = null
                 return
             }
-            data.data?.apply {
+            (data?.data ?: photo)?.apply {
                 mUploadCallbacks?.onReceiveValue(arrayOf(this))
                 mUploadCallbacks = null
                 return
@@ -312,6 +314,9 @@ abstract class BaseWebActivity : BaseActivity() {
             // 把当前token传给页面的loginResult方法
             baseWebActivity.runOnUiThread(object : Runnable {
                 override fun run() {
+                    // Only a page of our own server gets the token.
+                    val pageHost = Uri.parse(baseWebActivity.mWebView?.url ?: "").host ?: return
+                    if (!pageHost.equals(Uri.parse(StatusModel.instance.getServer()).host, ignoreCase = true)) return
                     val jsonObject = JSONObject()
                     jsonObject.put("token", StatusModel.instance.getToken())
                     val token = jsonObject.toString()

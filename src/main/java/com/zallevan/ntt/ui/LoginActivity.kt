@@ -72,7 +72,7 @@ class LoginActivity : BaseActivity() {
                 service?.login(account, passwd, object : CommService.LoginCallBack {
                     override fun onSuccess(loginResult: LoginResult?) {
                         loginResult?:run{
-                            return
+                            return onFailed(getString(R.string.login_other_error))
                         }
                         StatusModel.instance.doNotShowPrivacyAlertAnyMore()
                         StatusModel.instance.saveRememberMe(findViewById<CheckBox>(R.id.rememberMeCb).isChecked)

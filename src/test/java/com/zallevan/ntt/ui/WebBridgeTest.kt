@@ -66,6 +66,10 @@ class WebBridgeTest {
         val control = shadowOf(web).getJavascriptInterface("control")
         control.javaClass.getDeclaredMethod("login").apply { isAccessible = true }.invoke(control)
         assertEquals("javascript:loginResult('0','{\"token\":\"T\"}','','')", main.loadedUrl())
+
+        web.loadUrl("http://elsewhere.test/page")
+        control.javaClass.getDeclaredMethod("login").apply { isAccessible = true }.invoke(control)
+        assertEquals("http://elsewhere.test/page", main.loadedUrl())
     }
 
     @Test
@@ -144,6 +148,14 @@ class WebBridgeTest {
         again[0] = arrayOf(file)
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertNull(again[0])
+    }
+
+    @Test
+    fun cameraPhotoTakenFromTheChooserReachesThePage() {
+        val received = upload("application/pdf")
+        val photo = java.io.File(main.mCameraFilePath!!).apply { writeText("jpeg") }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertArrayEquals(arrayOf(Uri.fromFile(photo)), received[0])
     }
 
     @Test
