@@ -25,6 +25,7 @@ import com.zallevan.ntt.R
 import com.zallevan.ntt.StatusModel
 import com.zallevan.ntt.base.BaseActivity
 import com.zallevan.ntt.util.PhoneUtil
+import com.zallevan.ntt.util.StringUtil
 import com.zallevan.ntt.util.Util
 import com.wildma.pictureselector.PictureBean
 import com.wildma.pictureselector.PictureSelector
@@ -63,6 +64,20 @@ abstract class BaseWebActivity : BaseActivity() {
         mProgressBar = getProgressBar()
         this.config()
         setInterface()
+    }
+
+    protected fun isServerUrl(url: String): Boolean {
+        // A URL with no host never matches. Hosts are compared case-insensitively, and scheme,
+        // port and path are ignored.
+        val host = Uri.parse(url).host ?: return false
+        val status = StatusModel.instance
+        val bases = mutableListOf<String?>(status.getServer(), status.getVisitorWebSite())
+        if (StringUtil.isNotBlank(status.getWebPath())) {
+            bases.add(status.getlodaWebUrl())
+        }
+        return bases.any { base ->
+            base != null && host.equals(Uri.parse(base).host, ignoreCase = true)
+        }
     }
 
     private fun setInterface() {
@@ -315,8 +330,7 @@ abstract class BaseWebActivity : BaseActivity() {
             baseWebActivity.runOnUiThread(object : Runnable {
                 override fun run() {
                     // Only a page of our own server gets the token.
-                    val pageHost = Uri.parse(baseWebActivity.mWebView?.url ?: "").host ?: return
-                    if (!pageHost.equals(Uri.parse(StatusModel.instance.getServer()).host, ignoreCase = true)) return
+                    if (!baseWebActivity.isServerUrl(baseWebActivity.mWebView?.url ?: "")) return
                     val jsonObject = JSONObject()
                     jsonObject.put("token", StatusModel.instance.getToken())
                     val token = jsonObject.toString()

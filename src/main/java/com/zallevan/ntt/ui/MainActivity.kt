@@ -3,7 +3,6 @@ package com.zallevan.ntt.ui
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageButton
@@ -194,20 +193,6 @@ class MainActivity : BaseWebActivity() {
             }
             append(token)
         }.toString()
-    }
-
-    private fun isServerUrl(url: String): Boolean {
-        // A URL with no host never matches. Hosts are compared case-insensitively, and scheme,
-        // port and path are ignored.
-        val host = Uri.parse(url).host ?: return false
-        val status = StatusModel.instance
-        val bases = mutableListOf<String?>(status.getServer(), status.getVisitorWebSite())
-        if (StringUtil.isNotBlank(status.getWebPath())) {
-            bases.add(status.getlodaWebUrl())
-        }
-        return bases.any { base ->
-            base != null && host.equals(Uri.parse(base).host, ignoreCase = true)
-        }
     }
 
     fun showTextResult(result: String) {
