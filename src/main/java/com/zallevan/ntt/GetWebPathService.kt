@@ -35,8 +35,8 @@ open class GetWebPathService(context: Context) {
     var mQueue: RequestQueue? = Volley.newRequestQueue(context, OkHttp3Stack(okHttpClient))
 
     fun getPath(callback: CallBack) {
-        val URL = StatusModel.instance.getWebPathServer()
-        val request: StringRequest = object : StringRequest(Request.Method.GET, URL,
+        val url = StatusModel.instance.getWebPathServer()
+        val request: StringRequest = object : StringRequest(Request.Method.GET, url,
             Response.Listener { response ->
                 Util.print("返回结果：$response")
                 val result: GetWebPathResult? = JSONUtils.fromJson(response, GetWebPathResult::class.java)
@@ -93,7 +93,7 @@ open class GetWebPathService(context: Context) {
                     .readTimeout(TIME_OUT_SECONDS.toLong(), TimeUnit.SECONDS)
                     .writeTimeout(TIME_OUT_SECONDS.toLong(), TimeUnit.SECONDS)
                     .addInterceptor(logging)
-                    .sslSocketFactory(sSLSocketFactory)
+                    .sslSocketFactory(sslSocketFactory)
                     .hostnameVerifier(hostnameVerifier).addInterceptor(CustomHeaderInterceptor())
             return builder.build()
         }
@@ -103,7 +103,7 @@ open class GetWebPathService(context: Context) {
      *
      * @return the socket factory
      */
-    val sSLSocketFactory: SSLSocketFactory
+    val sslSocketFactory: SSLSocketFactory
         get() {
             try {
                 val sc = SSLContext.getInstance("SSL")
@@ -127,7 +127,7 @@ open class GetWebPathService(context: Context) {
 
     interface CallBack {
         fun onSuccess(result: GetWebPathResult?)
-        fun onFailed(failure: String?)
+        fun onFailed(errInfo: String?)
     }
 
     companion object {

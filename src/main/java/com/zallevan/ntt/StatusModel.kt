@@ -20,7 +20,7 @@ class StatusModel private constructor() {
     }
 
     /**
-     * 保存token typ3
+     * 保存token type
      */
     fun saveTokenType(tokenType: String?) {
         PreferencesUtils.putString(BaseApplication.context, PREF_TOKEN_TYPE, tokenType)
@@ -73,14 +73,14 @@ class StatusModel private constructor() {
         if (!url.endsWith("/")) {
             url = "$url/"
         }
-        url += getWebPath
+        url += homePagePath
         return url
     }
 
     /**
-     * 获取loadWebpath
+     * 获取loadWebUrl
      */
-    fun getlodaWebUrl(): String {
+    fun getLoadWebUrl(): String {
         var url = getServer()
         if (!url.endsWith("/")) {
             url = "$url/"
@@ -186,7 +186,7 @@ class StatusModel private constructor() {
         var PREF_SHOW_PRIVACY_ALERT: String = "PREF_SHOW_PRIVACY_ALERT"
         val defaultAuthUrl: String = "https://office-portal.example/"
         var authPath: String = "vsk/virsical-auth/oauth/token"
-        var getWebPath: String = "vsk/cloud-oms/common/cloud/app/homePage"
+        var homePagePath: String = "vsk/cloud-oms/common/cloud/app/homePage"
         var getTokenWebPath: String = "/common/cloud/app/homePage"
         var webSitePath: String = "vsk/app/token_login"
         var redirectPath: String = "/index"

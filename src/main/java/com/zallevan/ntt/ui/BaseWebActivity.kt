@@ -73,7 +73,7 @@ abstract class BaseWebActivity : BaseActivity() {
         val status = StatusModel.instance
         val bases = mutableListOf<String?>(status.getServer(), status.getVisitorWebSite())
         if (StringUtil.isNotBlank(status.getWebPath())) {
-            bases.add(status.getlodaWebUrl())
+            bases.add(status.getLoadWebUrl())
         }
         return bases.any { base ->
             base != null && host.equals(Uri.parse(base).host, ignoreCase = true)
@@ -110,8 +110,8 @@ abstract class BaseWebActivity : BaseActivity() {
         webSetting?.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
         webSetting?.setUserAgentString(webSetting.userAgentString + " vcloud")
         mWebView?.setDownloadListener(MyWebViewDownLoadListener())
-        mWebView?.webChromeClient = RigistChromeClient()
-        mWebView?.webViewClient = RigistViewClient()
+        mWebView?.webChromeClient = AppWebChromeClient()
+        mWebView?.webViewClient = AppWebViewClient()
         WebView.setWebContentsDebuggingEnabled(false)
     }
 
@@ -140,7 +140,7 @@ abstract class BaseWebActivity : BaseActivity() {
         }
     }
 
-    private inner class RigistViewClient : WebViewClient() {
+    private inner class AppWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             Util.print("加载网页：$url")
             return onUrlLoad(url!!)
@@ -212,7 +212,7 @@ abstract class BaseWebActivity : BaseActivity() {
     ) {
     }
 
-    protected inner class RigistChromeClient : WebChromeClient() {
+    protected inner class AppWebChromeClient : WebChromeClient() {
         override fun onJsAlert(
             view: WebView?,
             url: String?,

@@ -55,8 +55,8 @@ class ConfigActivity : BaseActivity() {
     }
 
     private fun checkConfigText() {
-        val findViewById = findViewById<EditText>(R.id.authEt)
-        val s = findViewById?.text.toString()
+        val authEt = findViewById<EditText>(R.id.authEt)
+        val s = authEt?.text.toString()
         // Save is allowed only when the field holds something other than whitespace.
         findViewById<Button>(R.id.saveBtn)?.isEnabled = StringUtil.isNotBlank(s)
     }

@@ -129,7 +129,7 @@ class LoginActivity : BaseActivity() {
         var sourcePolicy = SpannableString(getString(R.string.agree_i_have_read_and_agree) + agreeService + getString(R.string.agree_and) + agreePrivacy)
         val indexAgreeService: Int = sourcePolicy.indexOf(agreeService)
         val indexAgreePrivacy: Int = sourcePolicy.indexOf(agreePrivacy)
-        val clickableSpan1 = object : ClickableSpan() {
+        val serviceSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 showPrivacyText(0)
             }
@@ -140,7 +140,7 @@ class LoginActivity : BaseActivity() {
                 ds.isUnderlineText = false
             }
         }
-        val clickableSpan2 = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 showPrivacyText(1)
             }
@@ -153,8 +153,8 @@ class LoginActivity : BaseActivity() {
         }
 
         val textPolicy = SpannableStringBuilder(sourcePolicy).apply {
-            setSpan(clickableSpan1, indexAgreeService, indexAgreeService + agreeService.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-            setSpan(clickableSpan2, indexAgreePrivacy, indexAgreePrivacy + agreePrivacy.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+            setSpan(serviceSpan, indexAgreeService, indexAgreeService + agreeService.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+            setSpan(privacySpan, indexAgreePrivacy, indexAgreePrivacy + agreePrivacy.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         }
         findViewById<TextView>(R.id.txtAgree).apply {
             text = textPolicy
@@ -175,9 +175,9 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun showPrivacyText(type: Int) {
-        val aboutPageBuilder = Intent(this, PrivacyActivity::class.java)
-        aboutPageBuilder.putExtra("type", type)
-        startActivity(aboutPageBuilder)
+        val intent = Intent(this, PrivacyActivity::class.java)
+        intent.putExtra("type", type)
+        startActivity(intent)
     }
 
     private fun checkLoginText() {

@@ -53,7 +53,7 @@ class MainActivity : BaseWebActivity() {
             startScan()
         }
         findViewById<TextView>(R.id.logoutBtn).setOnClickListener {
-            alertLogoOff()
+            alertLogOff()
         }
         findViewById<ImageButton>(R.id.homeIbtn).setOnClickListener {
             loadMainUrl()
@@ -82,7 +82,7 @@ class MainActivity : BaseWebActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    private fun alertLogoOff() {
+    private fun alertLogOff() {
         AlertDialog.Builder(this).setTitle(R.string.log_off_title).setMessage(R.string.log_off_message)
             .setPositiveButton(R.string.btn_ok) { _, _ ->
                 logoff()
@@ -107,8 +107,8 @@ class MainActivity : BaseWebActivity() {
         // A non-blank webPath takes priority. Otherwise the visitor site is opened with the
         // session in its query.
         if (StringUtil.isNotBlank(StatusModel.instance.getWebPath())) {
-            loadUrl(StatusModel.instance.getlodaWebUrl())
-            Util.print("加载页面地址：" + StatusModel.instance.getlodaWebUrl())
+            loadUrl(StatusModel.instance.getLoadWebUrl())
+            Util.print("加载页面地址：" + StatusModel.instance.getLoadWebUrl())
         } else {
             val visitorWebSite = StatusModel.instance.getVisitorWebSite()
             val buffer = StringBuffer(visitorWebSite)
