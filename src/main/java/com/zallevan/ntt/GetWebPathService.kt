@@ -40,15 +40,10 @@ open class GetWebPathService(context: Context) {
             Response.Listener { response ->
                 Util.print("返回结果：$response")
                 val result: GetWebPathResult? = JSONUtils.fromJson(response, GetWebPathResult::class.java)
-
-                if (callback != null) {
-                    callback.onSuccess(result)
-                }
+                callback.onSuccess(result)
             },
             Response.ErrorListener { error ->
-                if (callback != null) {
-                    callback.onFailed(failureMessage(error))
-                }
+                callback.onFailed(failureMessage(error))
             }) {
             override fun getHeaders(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()

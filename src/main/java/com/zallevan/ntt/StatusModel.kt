@@ -105,8 +105,7 @@ class StatusModel private constructor() {
      * 获取RedirectUrl
      */
     fun getRedirectUrl(): String {
-        var url = redirectPath
-        return url
+        return redirectPath
     }
 
     /**

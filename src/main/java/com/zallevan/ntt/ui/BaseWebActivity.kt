@@ -82,7 +82,7 @@ abstract class BaseWebActivity : BaseActivity() {
 
     private fun setInterface() {
         findViewById<WebView>(R.id.webView)
-            .addJavascriptInterface(ControlInterface(this), "control")
+            .addJavascriptInterface(ControlInterface(this), METHOD_NAME)
     }
 
     private fun config() {

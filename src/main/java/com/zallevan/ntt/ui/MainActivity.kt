@@ -1,6 +1,5 @@
 package com.zallevan.ntt.ui
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
@@ -138,7 +137,7 @@ class MainActivity : BaseWebActivity() {
         request.setOpenTorchText(" ")
         request.setCloseTorchText(" ")
         MPScan.startMPaasScanActivity(
-            this as Activity, request, object : ScanCallback {
+            this, request, object : ScanCallback {
                 override fun onScanResult(
                     success: Boolean, resultIntent: Intent?
                 ) {

@@ -44,8 +44,7 @@ class PrivacyActivity : BaseWebActivity() {
 
     private fun urlWithType(type: String): String {
         var prefix = StatusModel.instance.getServer()
-        // A null server throws here instead of building a URL.
-        if (!prefix!!.endsWith("/")) {
+        if (!prefix.endsWith("/")) {
             prefix += "/"
         }
         return "${prefix}app_html/$type.html"
