@@ -120,7 +120,7 @@ abstract class BaseWebActivity : BaseActivity() {
         if (requestCode == FILECHOOSER_RESULTCODE) {
             // The camera writes its photo to mCameraFilePath and may hand back no data.
             val photo = mCameraFilePath?.let { File(it) }?.takeIf { it.exists() }?.let { Uri.fromFile(it) }
-            if (mUploadCallbacks == null || (data == null && photo == null) || resultCode != Activity.RESULT_OK) {
+            if (mUploadCallbacks == null || resultCode != Activity.RESULT_OK) {
                 mUploadCallbacks?.onReceiveValue(null)
                 mUploadCallbacks = null
                 return
